@@ -1,0 +1,118 @@
+package com.main.recoveryinstaller;
+
+import android.content.Context;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class Utils {
+	final static String TAG = "RecoveryInstaller";
+
+	/**
+	 * Rebuilds filesDir/path from the asset folder of the same name, deleting any earlier contents
+	 * first. Sub-folders recurse, and each clears its own target.
+	 */
+	public static void extraAssetFiles(Context context, String path) {
+		String targetPath = context.getFilesDir() + "/" + path;
+		File targetDir = new File(targetPath);
+		deleteDir(targetDir);
+		targetDir.mkdir();
+		try {
+			String assets[] = context.getResources().getAssets().list(path);
+			for (String item : assets) {
+				InputStream is = null;
+				try {
+					is = context.getAssets().open(path + "/" + item);
+				} catch (IOException e) {
+					// not openable as a file, so treat it as a sub-directory
+					extraAssetFiles(context, path + "/" + item);
+				}
+				if (is != null) {
+					FileOutputStream fos = new FileOutputStream(targetPath
+							+ "/" + item);
+					byte[] buffer = new byte[4096];
+					while (is.available() > 0) {
+						int count = is.read(buffer, 0, 4096);
+						if (count < 0) {
+							break;
+						}
+						fos.write(buffer, 0, count);
+					}
+					is.close();
+					fos.close();
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Children go first because a directory must be empty before it can be deleted. The first
+	 * failure stops the walk and returns false.
+	 */
+	private static boolean deleteDir(File dir) {
+		if (dir.isDirectory()) {
+			String[] children = dir.list();
+			for (int i = 0; i < children.length; i++) {
+				boolean success = deleteDir(new File(dir, children[i]));
+				if (!success) {
+					return false;
+				}
+			}
+		}
+		return dir.delete();
+	}
+
+	/**
+	 * Writes the command and then "exit" to the shell's stdin so the shell ends. Output is read
+	 * only after waitFor returns. Only stdout is returned, or "" on failure.
+	 */
+	public static String execute(String shell, String command) {
+		String res = "";
+		try {
+			Process sh = Runtime.getRuntime().exec(shell);
+			if (sh != null) {
+				DataOutputStream os = new DataOutputStream(sh.getOutputStream());
+				os.writeBytes(command + "\n");
+				os.flush();
+				os.writeBytes("exit\n");
+				os.flush();
+				sh.waitFor();
+				DataInputStream in = new DataInputStream(sh.getInputStream());
+				String line;
+
+				while ((line = in.readLine()) != null) {
+					res += line;
+					res += "\n";
+				}
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
+		return res;
+	}
+
+	public static boolean isRoot() {
+		String result = execute("su", "id");
+		// Both uid and gid must be root. An empty result from a failed shell gives false.
+		String key = "uid=0(root) gid=0(root)";
+		return result.contains(key);
+	}
+
+	public static boolean isInstalled() {
+		File file1 = new File("/system/xbin/recovery");
+		File file2 = new File("/system/etc/install-recovery.sh");
+		if (file1.exists() && file2.exists()) {
+			return true;
+		}
+		return false;
+	}
+
+}
