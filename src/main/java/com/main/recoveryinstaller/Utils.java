@@ -32,18 +32,24 @@ public class Utils {
 					extraAssetFiles(context, path + "/" + item);
 				}
 				if (is != null) {
-					FileOutputStream fos = new FileOutputStream(targetPath
-							+ "/" + item);
-					byte[] buffer = new byte[4096];
-					while (is.available() > 0) {
-						int count = is.read(buffer, 0, 4096);
-						if (count < 0) {
-							break;
+					FileOutputStream fos = null;
+					try {
+						fos = new FileOutputStream(targetPath
+								+ "/" + item);
+						byte[] buffer = new byte[4096];
+						while (is.available() > 0) {
+							int count = is.read(buffer, 0, 4096);
+							if (count < 0) {
+								break;
+							}
+							fos.write(buffer, 0, count);
 						}
-						fos.write(buffer, 0, count);
+					} finally {
+						is.close();
+						if (fos != null) {
+							fos.close();
+						}
 					}
-					is.close();
-					fos.close();
 				}
 			}
 		} catch (IOException e) {
@@ -69,20 +75,21 @@ public class Utils {
 	}
 
 	/**
-	 * Writes the command and then "exit" to the shell's stdin so the shell ends. Output is read
-	 * only after waitFor returns. Only stdout is returned, or "" on failure.
+	 * Writes the command and then "exit" to the shell's stdin so the shell ends. Output, with
+	 * stderr merged in so that no pipe fills and stalls the shell, is read before waitFor and
+	 * returned, or "" on failure. destroy then closes the shell's streams.
 	 */
 	public static String execute(String shell, String command) {
 		String res = "";
+		Process sh = null;
 		try {
-			Process sh = Runtime.getRuntime().exec(shell);
+			sh = new ProcessBuilder(shell).redirectErrorStream(true).start();
 			if (sh != null) {
 				DataOutputStream os = new DataOutputStream(sh.getOutputStream());
 				os.writeBytes(command + "\n");
 				os.flush();
 				os.writeBytes("exit\n");
 				os.flush();
-				sh.waitFor();
 				DataInputStream in = new DataInputStream(sh.getInputStream());
 				String line;
 
@@ -90,11 +97,16 @@ public class Utils {
 					res += line;
 					res += "\n";
 				}
+				sh.waitFor();
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+		} finally {
+			if (sh != null) {
+				sh.destroy();
+			}
 		}
 		return res;
 	}

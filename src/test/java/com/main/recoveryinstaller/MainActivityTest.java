@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.Button;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,14 @@ public class MainActivityTest {
 		recovery = (Button) activity.findViewById(R.id.button_recovery);
 	}
 
+	/** Waits for the root shells of the clicks so far, then runs what they hand back to the UI. */
+	private void awaitShells() throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		MainActivity.WORKER.execute(done::countDown);
+		done.await();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void startsWithInstallAndADisabledRecovery() {
 		assertEquals(activity.getString(R.string.install), install.getText().toString());
@@ -44,6 +55,9 @@ public class MainActivityTest {
 	@Test
 	public void installPutsTheRecoveryOnTheDevice() throws Exception {
 		install.performClick();
+		// The click hands the root shells to a worker, so it returns before they change the screen.
+		assertFalse(recovery.isEnabled());
+		awaitShells();
 		File installed = new File(device, "system/xbin/recovery");
 		assertTrue(installed.canExecute());
 		assertTrue(new File(device, "system/etc/install-recovery.sh").canExecute());
@@ -59,6 +73,7 @@ public class MainActivityTest {
 		device.mkdirs();
 		new File(device, "deny").createNewFile();
 		install.performClick();
+		awaitShells();
 		assertEquals(activity.getString(R.string.no_root), ShadowToast.getTextOfLatestToast());
 		assertFalse(new File(device, "system/xbin/recovery").exists());
 		assertFalse(new File(activity.getFilesDir(), "recovery").exists());
@@ -68,10 +83,12 @@ public class MainActivityTest {
 	@Test
 	public void installAgainClearsWhatTheFirstLeft() throws Exception {
 		install.performClick();
+		awaitShells();
 		File old = new File(activity.getFilesDir(), "recovery/old");
 		old.mkdir();
 		new File(old, "file").createNewFile();
 		install.performClick();
+		awaitShells();
 		assertFalse(old.exists());
 		assertTrue(new File(activity.getFilesDir(), "recovery/install.sh").exists());
 	}
@@ -79,7 +96,9 @@ public class MainActivityTest {
 	@Test
 	public void recoveryRebootsIntoTheInstalledRecovery() throws Exception {
 		install.performClick();
+		awaitShells();
 		recovery.performClick();
+		awaitShells();
 		assertTrue(new File(device, "cache/recovery/command").exists());
 		assertEquals("recovery started\n",
 				new String(Files.readAllBytes(new File(device, "cache/recovery/log").toPath())));
