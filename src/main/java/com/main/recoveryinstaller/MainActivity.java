@@ -42,7 +42,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				return;
 			}
 			if (v.getId() == R.id.button_intall) {
-				Utils.extraAssetFiles(this, "recovery");
+				Utils.extractAssetFiles(this, "recovery");
 				String script = getFilesDir() + "/recovery/install.sh";
 				String cmd = "chmod 755 " + script;
 				// Each execute call runs its own su shell and waits for it to exit, so chmod finishes

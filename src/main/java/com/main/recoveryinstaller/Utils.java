@@ -16,7 +16,7 @@ public class Utils {
 	 * Rebuilds filesDir/path from the asset folder of the same name, deleting any earlier contents
 	 * first. Sub-folders recurse, and each clears its own target.
 	 */
-	public static void extraAssetFiles(Context context, String path) {
+	public static void extractAssetFiles(Context context, String path) {
 		String targetPath = context.getFilesDir() + "/" + path;
 		File targetDir = new File(targetPath);
 		deleteDir(targetDir);
@@ -29,7 +29,7 @@ public class Utils {
 					is = context.getAssets().open(path + "/" + item);
 				} catch (IOException e) {
 					// not openable as a file, so treat it as a sub-directory
-					extraAssetFiles(context, path + "/" + item);
+					extractAssetFiles(context, path + "/" + item);
 				}
 				if (is != null) {
 					FileOutputStream fos = null;
