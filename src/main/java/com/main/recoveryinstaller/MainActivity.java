@@ -20,9 +20,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 
-		mInstall = (Button) findViewById(R.id.button_intall);
+		mInstall = findViewById(R.id.button_intall);
 		mInstall.setOnClickListener(this);
-		mRecovery = (Button) findViewById(R.id.button_recovery);
+		mRecovery = findViewById(R.id.button_recovery);
 		mRecovery.setOnClickListener(this);
 		if (!Utils.isInstalled()) {
 			mRecovery.setEnabled(false);

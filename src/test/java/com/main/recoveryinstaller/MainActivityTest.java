@@ -32,8 +32,8 @@ public class MainActivityTest {
 	public void setUp() throws Exception {
 		new ProcessBuilder("rm", "-rf", device.getPath()).start().waitFor();
 		activity = Robolectric.setupActivity(MainActivity.class);
-		install = (Button) activity.findViewById(R.id.button_intall);
-		recovery = (Button) activity.findViewById(R.id.button_recovery);
+		install = activity.findViewById(R.id.button_intall);
+		recovery = activity.findViewById(R.id.button_recovery);
 	}
 
 	/** Waits for the root shells of the clicks so far, then runs what they hand back to the UI. */
