@@ -38,7 +38,7 @@ public class Utils {
 								+ "/" + item);
 						byte[] buffer = new byte[4096];
 						while (is.available() > 0) {
-							int count = is.read(buffer, 0, 4096);
+							int count = is.read(buffer, 0, buffer.length);
 							if (count < 0) {
 								break;
 							}
