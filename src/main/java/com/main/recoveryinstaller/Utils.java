@@ -119,9 +119,9 @@ public class Utils {
 	}
 
 	public static boolean isInstalled() {
-		File file1 = new File("/system/xbin/recovery");
-		File file2 = new File("/system/etc/install-recovery.sh");
-		if (file1.exists() && file2.exists()) {
+		File recovery = new File("/system/xbin/recovery");
+		File hook = new File("/system/etc/install-recovery.sh");
+		if (recovery.exists() && hook.exists()) {
 			return true;
 		}
 		return false;
